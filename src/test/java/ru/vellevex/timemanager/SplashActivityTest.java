@@ -1,0 +1,102 @@
+package ru.vellevex.timemanager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.widget.TextView;
+
+import java.util.Date;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivityTest {
+	SplashActivity a;
+
+	// The timer's first tick runs during setup; later ticks are run by tick(), so none races a test.
+	void launch(Intent intent) {
+		a = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
+		a.timer.cancel();
+	}
+
+	@After
+	public void stopTimer() {
+		a.timer.cancel();
+	}
+
+	void tick() {
+		a.new TextUpdater().run();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	void goBack(int seconds) {
+		a.lastTimeDate = new Date(a.lastTimeDate.getTime() - seconds * 1000L);
+	}
+
+	SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("SplashActivity", Context.MODE_PRIVATE);
+	}
+
+	// Each pattern is matched against the Work, Rest and Sleep lines in turn.
+	void assertLines(String... patterns) {
+		TextView[] lines = {a.tv1, a.tv2, a.tv3};
+		for (int i = 0; i < 3; i++) {
+			String text = lines[i].getText().toString();
+			assertTrue(text, text.matches(patterns[i]));
+		}
+	}
+
+	void assertOn(boolean... on) {
+		ExtendedSwitch[] switches = {a.sw1, a.sw2, a.sw3};
+		for (int i = 0; i < 3; i++) {
+			ExtendedSwitch sw = switches[i];
+			assertEquals(on[i], sw.isOn);
+			assertNotNull(on[i] ? sw.bmpOn : sw.bmpOff);
+			assertSame(on[i] ? sw.bmpOn : sw.bmpOff, ((BitmapDrawable) sw.getDrawable()).getBitmap());
+		}
+	}
+
+	static void assertMenu(Activity activity) {
+		RoboMenu menu = new RoboMenu(activity);
+		assertTrue(activity.onCreateOptionsMenu(menu));
+		assertNotNull(menu.findItem(R.id.action_settings));
+	}
+
+	@Test
+	public void launcherOpensZeroCountersWithSwitchesOff() {
+		Context c = RuntimeEnvironment.getApplication();
+		Intent intent = c.getPackageManager().getLaunchIntentForPackage(c.getPackageName());
+		assertEquals(SplashActivity.class.getName(), intent.getComponent().getClassName());
+		launch(intent);
+		assertLines("Work 0:0:0", "Rest 0:0:0", "Sleep 0:0:0");
+		assertOn(false, false, false);
+		assertTrue(a.resetBtn.isShown() && a.infoBtn.isShown());
+		assertMenu(a);
+	}
+
+	@Test
+	public void restoreShowsStoredSwitchAndCounters() {
+		prefs().edit().putInt(SplashActivity.SELECTED, SplashActivity.REST_SELECTED)
+				.putInt(SplashActivity.TIME_WORK, 61).putInt(SplashActivity.TIME_REST, 3600)
+				.putInt(SplashActivity.TIME_SLEEP, 7200)
+				.putString(SplashActivity.LAST_TIME, new SplashActivity().formatDate(new Date())).commit();
+		launch(null);
+		assertOn(false, true, false);
+		assertLines("Work 0:1:1", "Rest 1:0:\\d", "Sleep 2:0:0");
+	}
+}
