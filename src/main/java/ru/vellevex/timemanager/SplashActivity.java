@@ -222,6 +222,7 @@ public class SplashActivity extends Activity implements View.OnClickListener{
 				selected = 0;
 				editor.putInt(SELECTED, 0);
 				editor.commit();
+				updateText();
 			}
 			else {
 				// Tapping another switch credits the elapsed time to the previously selected
@@ -277,6 +278,7 @@ public class SplashActivity extends Activity implements View.OnClickListener{
 			}
 			selected = 0;
 			editor.commit();
+			updateText();
 		}
 		if(arg0.getId() == R.id.imageView2){
 			Intent i = new Intent(this,HelpActivity.class);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ru.vellevex.timemanager.SplashActivity.*;
 
 import android.app.Activity;
 import android.content.Context;
@@ -46,6 +47,10 @@ public class SplashActivityTest {
 
 	void goBack(int seconds) {
 		a.lastTimeDate = new Date(a.lastTimeDate.getTime() - seconds * 1000L);
+	}
+
+	static String stamp(int secondsAgo) {
+		return new SplashActivity().formatDate(new Date(System.currentTimeMillis() - secondsAgo * 1000L));
 	}
 
 	SharedPreferences prefs() {
@@ -91,12 +96,82 @@ public class SplashActivityTest {
 
 	@Test
 	public void restoreShowsStoredSwitchAndCounters() {
-		prefs().edit().putInt(SplashActivity.SELECTED, SplashActivity.REST_SELECTED)
-				.putInt(SplashActivity.TIME_WORK, 61).putInt(SplashActivity.TIME_REST, 3600)
-				.putInt(SplashActivity.TIME_SLEEP, 7200)
-				.putString(SplashActivity.LAST_TIME, new SplashActivity().formatDate(new Date())).commit();
+		prefs().edit().putInt(SELECTED, REST_SELECTED).putInt(TIME_WORK, 61).putInt(TIME_REST, 3600)
+				.putInt(TIME_SLEEP, 7200).putString(LAST_TIME, stamp(0)).commit();
 		launch(null);
 		assertOn(false, true, false);
 		assertLines("Work 0:1:1", "Rest 1:0:\\d", "Sleep 2:0:0");
+	}
+
+	@Test
+	public void tappingSwitchStartsItAndStoresSelection() {
+		launch(null);
+		a.sw2.performClick();
+		assertOn(false, true, false);
+		assertEquals(REST_SELECTED, prefs().getInt(SELECTED, 0));
+		assertEquals(a.formatDate(a.lastTimeDate), prefs().getString(LAST_TIME, ""));
+	}
+
+	@Test
+	public void tickAddsElapsedSecondsToRunningCounter() {
+		launch(null);
+		a.sw1.performClick();
+		goBack(3725);
+		tick();
+		assertLines("Work 1:2:[56]", "Rest 0:0:0", "Sleep 0:0:0");
+	}
+
+	@Test
+	public void tappingAnotherSwitchCreditsRunningCounterAndMovesOn() {
+		launch(null);
+		a.sw1.performClick();
+		goBack(10);
+		a.sw3.performClick();
+		assertOn(false, false, true);
+		assertEquals(10, a.timeWork, 1);
+		assertEquals(a.timeWork, prefs().getInt(TIME_WORK, 0));
+		assertEquals(SLEEP_SELECTED, prefs().getInt(SELECTED, 0));
+	}
+
+	@Test
+	public void tappingRunningSwitchCreditsItsTimeAndStops() {
+		launch(null);
+		a.sw2.performClick();
+		goBack(10);
+		a.sw2.performClick();
+		assertOn(false, false, false);
+		assertLines("Work 0:0:0", "Rest 0:0:1[01]", "Sleep 0:0:0");
+		assertEquals(a.timeRest, prefs().getInt(TIME_REST, 0));
+		assertEquals(0, prefs().getInt(SELECTED, -1));
+	}
+
+	@Test
+	public void counterStoredAsRunningCountsTimeTheAppWasClosed() {
+		prefs().edit().putInt(SELECTED, WORK_SELECTED).putString(LAST_TIME, stamp(3725)).commit();
+		launch(null);
+		tick();
+		assertOn(true, false, false);
+		assertLines("Work 1:2:[5-9]", "Rest 0:0:0", "Sleep 0:0:0");
+	}
+
+	@Test
+	public void unreadableLastTimeCountsFromStart() {
+		prefs().edit().putInt(SELECTED, WORK_SELECTED).putString(LAST_TIME, "never").commit();
+		launch(null);
+		tick();
+		assertLines("Work 0:0:[0-4]", "Rest 0:0:0", "Sleep 0:0:0");
+	}
+
+	@Test
+	public void resetZeroesCountersAndStoredValues() {
+		prefs().edit().putInt(SELECTED, REST_SELECTED).putInt(TIME_WORK, 100).putInt(TIME_REST, 200)
+				.putString(LAST_TIME, stamp(0)).commit();
+		launch(null);
+		a.resetBtn.performClick();
+		assertOn(false, false, false);
+		assertLines("Work 0:0:0", "Rest 0:0:0", "Sleep 0:0:0");
+		assertEquals(0, prefs().getInt(TIME_REST, -1));
+		assertEquals(0, prefs().getInt(SELECTED, -1));
+		assertEquals("", prefs().getString(LAST_TIME, null));
 	}
 }

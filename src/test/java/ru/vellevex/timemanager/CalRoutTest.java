@@ -1,0 +1,15 @@
+package ru.vellevex.timemanager;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.Date;
+
+import org.junit.Test;
+
+public class CalRoutTest {
+	@Test
+	public void countsWholeSecondsOnTheClock() {
+		assertEquals(0, CalRout.getSecondsBetvwen(new Date(5000), new Date(5999)));
+		assertEquals(1, CalRout.getSecondsBetvwen(new Date(5800), new Date(6300)));
+	}
+}
