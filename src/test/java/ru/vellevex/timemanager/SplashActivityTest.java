@@ -174,4 +174,18 @@ public class SplashActivityTest {
 		assertEquals(0, prefs().getInt(SELECTED, -1));
 		assertEquals("", prefs().getString(LAST_TIME, null));
 	}
+
+	@Test
+	public void infoOpensHelpWhoseButtonClosesIt() {
+		launch(null);
+		a.infoBtn.performClick();
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals(HelpActivity.class.getName(), next.getComponent().getClassName());
+		HelpActivity help = Robolectric.buildActivity(HelpActivity.class, next).setup().get();
+		assertEquals(help.getString(R.string.HelpHeader), ((TextView) help.findViewById(R.id.textView1)).getText().toString());
+		assertEquals(help.getString(R.string.HelpText), ((TextView) help.findViewById(R.id.textView2)).getText().toString());
+		assertMenu(help);
+		help.findViewById(R.id.button1).performClick();
+		assertTrue(help.isFinishing());
+	}
 }
