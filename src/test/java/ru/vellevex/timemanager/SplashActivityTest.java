@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import java.util.Date;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,11 +31,6 @@ public class SplashActivityTest {
 	// The timer's first tick runs during setup; later ticks are run by tick(), so none races a test.
 	void launch(Intent intent) {
 		a = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
-		a.timer.cancel();
-	}
-
-	@After
-	public void stopTimer() {
 		a.timer.cancel();
 	}
 
