@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -150,30 +151,32 @@ public class SplashActivity extends Activity implements View.OnClickListener{
 			// Credits the time since lastTimeDate, then moves it to now, so each interval is
 			// counted once. Values are only put into the editor here; they are committed on the
 			// next switch tap or reset.
-			if(selected > 0){
-				Date d = new Date();
-				int t= CalRout.getSecondsBetvwen(lastTimeDate,d);
-				switch (selected) {
-				case WORK_SELECTED:
-					editor.putInt(TIME_WORK, timeWork += t);
-					break;
-				case REST_SELECTED:
-					editor.putInt(TIME_REST, timeRest += t);
-					break;
-				case SLEEP_SELECTED:
-					editor.putInt(TIME_SLEEP, timeSleep += t);
-					break;
+			synchronized (SplashActivity.this) {
+				if(selected > 0){
+					Date d = new Date();
+					int t= CalRout.getSecondsBetvwen(lastTimeDate,d);
+					switch (selected) {
+					case WORK_SELECTED:
+						editor.putInt(TIME_WORK, timeWork += t);
+						break;
+					case REST_SELECTED:
+						editor.putInt(TIME_REST, timeRest += t);
+						break;
+					case SLEEP_SELECTED:
+						editor.putInt(TIME_SLEEP, timeSleep += t);
+						break;
 
-				default:
-					break;
-				}
-				lastTimeDate = d;
-				// TextViews must be touched on the UI thread.
-				runOnUiThread(new Runnable() {
-					public void run() {
-						updateText();
+					default:
+						break;
 					}
-				});
+					lastTimeDate = d;
+					// TextViews must be touched on the UI thread.
+					runOnUiThread(new Runnable() {
+						public void run() {
+							updateText();
+						}
+					});
+				}
 			}
 
 		}
@@ -184,84 +187,92 @@ public class SplashActivity extends Activity implements View.OnClickListener{
 		getMenuInflater().inflate(R.menu.splash, menu);
 		return true;
 	}
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		ExtendedSwitch.arr.removeAll(Arrays.asList(sw1, sw2, sw3));
+		super.onDestroy();
+	}
 	class SwitchListener implements android.view.View.OnClickListener {		
 		public void onClick(View v) {
-			// The tag is the WORK/REST/SLEEP constant set in onCreate.
-			int k = (Integer)v.getTag();
+			synchronized (SplashActivity.this) {
+				// The tag is the WORK/REST/SLEEP constant set in onCreate.
+				int k = (Integer)v.getTag();
 
-			Vibrator mVibrator = (Vibrator)getSystemService(VIBRATOR_SERVICE);
-			mVibrator.vibrate(20);
-			// Tapping the running switch stops it. The elapsed time goes to that switch's own
-			// counter, and the selection is cleared.
-			if(((ExtendedSwitch)v).isOn){
-				for(ExtendedSwitch sw : ExtendedSwitch.arr){
-					sw.setState(false);
-				}
-				Date d = new Date();
-				// With no earlier timestamp, as after a reset, nothing is credited.
-				int t = 0;
-				if(lastTimeDate != null){
-					t = CalRout.getSecondsBetvwen(lastTimeDate, d);
-				}
-				editor.putString(LAST_TIME, formatDate(d));
-				switch (k) {
-				case WORK_SELECTED:
-					editor.putInt(TIME_WORK, timeWork += t);
-					break;
-				case REST_SELECTED:
-					editor.putInt(TIME_REST, timeRest += t);
-					break;
-				case SLEEP_SELECTED:
-					editor.putInt(TIME_SLEEP, timeSleep += t);
-					break;
+				Vibrator mVibrator = (Vibrator)getSystemService(VIBRATOR_SERVICE);
+				mVibrator.vibrate(20);
+				// Tapping the running switch stops it. The elapsed time goes to that switch's own
+				// counter, and the selection is cleared.
+				if(((ExtendedSwitch)v).isOn){
+					for(ExtendedSwitch sw : ExtendedSwitch.arr){
+						sw.setState(false);
+					}
+					Date d = new Date();
+					// With no earlier timestamp, as after a reset, nothing is credited.
+					int t = 0;
+					if(lastTimeDate != null){
+						t = CalRout.getSecondsBetvwen(lastTimeDate, d);
+					}
+					editor.putString(LAST_TIME, formatDate(d));
+					switch (k) {
+					case WORK_SELECTED:
+						editor.putInt(TIME_WORK, timeWork += t);
+						break;
+					case REST_SELECTED:
+						editor.putInt(TIME_REST, timeRest += t);
+						break;
+					case SLEEP_SELECTED:
+						editor.putInt(TIME_SLEEP, timeSleep += t);
+						break;
 
-				default:
-					break;
+					default:
+						break;
+					}
+					lastTimeDate = d;
+					selected = 0;
+					editor.putInt(SELECTED, 0);
+					editor.commit();
+					updateText();
 				}
-				lastTimeDate = d;
-				selected = 0;
-				editor.putInt(SELECTED, 0);
-				editor.commit();
-				updateText();
-			}
-			else {
-				// Tapping another switch credits the elapsed time to the previously selected
-				// counter, then makes this one current.
-				for(ExtendedSwitch sw : ExtendedSwitch.arr){
-					sw.setState(false);
-				}
-				((ExtendedSwitch)v).setState(true);
-				Date d = new Date();
-				int t = 0;
-				if(lastTimeDate != null){
-					t = CalRout.getSecondsBetvwen(lastTimeDate, d);
-				}
-				editor.putString(LAST_TIME, formatDate(d));
-				switch (selected) {
-				case WORK_SELECTED:
-					editor.putInt(TIME_WORK, timeWork += t);
-					break;
-				case REST_SELECTED:
-					editor.putInt(TIME_REST, timeRest += t);
-					break;
-				case SLEEP_SELECTED:
-					editor.putInt(TIME_SLEEP, timeSleep += t);
-					break;
+				else {
+					// Tapping another switch credits the elapsed time to the previously selected
+					// counter, then makes this one current.
+					for(ExtendedSwitch sw : ExtendedSwitch.arr){
+						sw.setState(false);
+					}
+					((ExtendedSwitch)v).setState(true);
+					Date d = new Date();
+					int t = 0;
+					if(lastTimeDate != null){
+						t = CalRout.getSecondsBetvwen(lastTimeDate, d);
+					}
+					editor.putString(LAST_TIME, formatDate(d));
+					switch (selected) {
+					case WORK_SELECTED:
+						editor.putInt(TIME_WORK, timeWork += t);
+						break;
+					case REST_SELECTED:
+						editor.putInt(TIME_REST, timeRest += t);
+						break;
+					case SLEEP_SELECTED:
+						editor.putInt(TIME_SLEEP, timeSleep += t);
+						break;
 
-				default:
-					break;
+					default:
+						break;
+					}
+					lastTimeDate = d;
+					editor.putString(LAST_TIME, formatDate(d));
+					editor.putInt(SELECTED, k);
+					editor.commit();
+					selected = k;
 				}
-				lastTimeDate = d;
-				editor.putString(LAST_TIME, formatDate(d));
-				editor.putInt(SELECTED, k);
-				editor.commit();
-				selected = k;
 			}
 		}
 	}
 	SwitchListener lstnr = new SwitchListener();
 
-	public void onClick(View arg0) {
+	public synchronized void onClick(View arg0) {
 		// Reset zeroes every counter and stores an empty LAST_TIME, which onCreate treats as never
 		// started.
 		if(arg0.getId() == R.id.imageView1){

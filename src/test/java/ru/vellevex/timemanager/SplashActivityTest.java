@@ -1,8 +1,10 @@
 package ru.vellevex.timemanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.vellevex.timemanager.SplashActivity.*;
@@ -15,13 +17,16 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.TextView;
 
+import java.util.Arrays;
 import java.util.Date;
+import java.util.TimerTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 
 @RunWith(RobolectricTestRunner.class)
@@ -154,6 +159,17 @@ public class SplashActivityTest {
 		launch(null);
 		tick();
 		assertLines("Work 0:0:[0-4]", "Rest 0:0:0", "Sleep 0:0:0");
+	}
+
+	@Test
+	public void rotationStopsOldTimerAndForgetsOldSwitches() {
+		ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+		SplashActivity old = controller.get();
+		a = controller.recreate().get();
+		a.timer.cancel();
+		assertThrows(IllegalStateException.class, () -> old.timer.schedule(new TimerTask() { public void run() {} }, 0));
+		assertFalse(ExtendedSwitch.arr.contains(old.sw1) || ExtendedSwitch.arr.contains(old.sw2) || ExtendedSwitch.arr.contains(old.sw3));
+		assertTrue(ExtendedSwitch.arr.containsAll(Arrays.asList(a.sw1, a.sw2, a.sw3)));
 	}
 
 	@Test
