@@ -154,7 +154,7 @@ public class SplashActivity extends Activity implements View.OnClickListener{
 			synchronized (SplashActivity.this) {
 				if(selected > 0){
 					Date d = new Date();
-					int t= CalRout.getSecondsBetvwen(lastTimeDate,d);
+					int t= CalRout.getSecondsBetween(lastTimeDate,d);
 					switch (selected) {
 					case WORK_SELECTED:
 						editor.putInt(TIME_WORK, timeWork += t);
@@ -211,7 +211,7 @@ public class SplashActivity extends Activity implements View.OnClickListener{
 					// With no earlier timestamp, as after a reset, nothing is credited.
 					int t = 0;
 					if(lastTimeDate != null){
-						t = CalRout.getSecondsBetvwen(lastTimeDate, d);
+						t = CalRout.getSecondsBetween(lastTimeDate, d);
 					}
 					editor.putString(LAST_TIME, formatDate(d));
 					switch (k) {
@@ -244,7 +244,7 @@ public class SplashActivity extends Activity implements View.OnClickListener{
 					Date d = new Date();
 					int t = 0;
 					if(lastTimeDate != null){
-						t = CalRout.getSecondsBetvwen(lastTimeDate, d);
+						t = CalRout.getSecondsBetween(lastTimeDate, d);
 					}
 					editor.putString(LAST_TIME, formatDate(d));
 					switch (selected) {
