@@ -35,10 +35,10 @@ public class ExtendedSwitch extends ImageView {
 	 * Every switch made by the one- or two-argument constructor is added here, so listeners can
 	 * turn all of them off at once.
 	 */
-	public static ArrayList<ExtendedSwitch> arr = new ArrayList<ExtendedSwitch>();
+	public static ArrayList<ExtendedSwitch> allSwitches = new ArrayList<ExtendedSwitch>();
 	private void init(Context cont) {
 		c = cont;
-		arr.add(this);
+		allSwitches.add(this);
 	}
 	/**
 	 * Both arguments are drawable resource ids. Until this is called, update() shows a null

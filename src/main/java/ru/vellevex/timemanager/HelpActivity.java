@@ -20,7 +20,7 @@ public class HelpActivity extends Activity implements View.OnClickListener{
 		return true;
 	}
 
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		finish();
 	}
 }

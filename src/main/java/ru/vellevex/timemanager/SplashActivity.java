@@ -90,9 +90,9 @@ public class SplashActivity extends Activity implements View.OnClickListener{
 		sw2.setOnOff(R.drawable.btn_on_blue, R.drawable.btn_off_blue);
 		sw3.setOnOff(R.drawable.btn_on_green, R.drawable.btn_off_green);
 
-		sw1.setOnClickListener(lstnr);
-		sw2.setOnClickListener(lstnr);
-		sw3.setOnClickListener(lstnr);
+		sw1.setOnClickListener(switchListener);
+		sw2.setOnClickListener(switchListener);
+		sw3.setOnClickListener(switchListener);
 		
 		// A stored 0 or an unknown value leaves every switch off.
 		switch (selectedSwitch) {
@@ -190,7 +190,7 @@ public class SplashActivity extends Activity implements View.OnClickListener{
 	@Override
 	protected void onDestroy() {
 		timer.cancel();
-		ExtendedSwitch.arr.removeAll(Arrays.asList(sw1, sw2, sw3));
+		ExtendedSwitch.allSwitches.removeAll(Arrays.asList(sw1, sw2, sw3));
 		super.onDestroy();
 	}
 	class SwitchListener implements android.view.View.OnClickListener {		
@@ -204,7 +204,7 @@ public class SplashActivity extends Activity implements View.OnClickListener{
 				// Tapping the running switch stops it. The elapsed time goes to that switch's own
 				// counter, and the selection is cleared.
 				if(((ExtendedSwitch)v).isOn){
-					for(ExtendedSwitch sw : ExtendedSwitch.arr){
+					for(ExtendedSwitch sw : ExtendedSwitch.allSwitches){
 						sw.setState(false);
 					}
 					Date d = new Date();
@@ -237,7 +237,7 @@ public class SplashActivity extends Activity implements View.OnClickListener{
 				else {
 					// Tapping another switch credits the elapsed time to the previously selected
 					// counter, then makes this one current.
-					for(ExtendedSwitch sw : ExtendedSwitch.arr){
+					for(ExtendedSwitch sw : ExtendedSwitch.allSwitches){
 						sw.setState(false);
 					}
 					((ExtendedSwitch)v).setState(true);
@@ -270,12 +270,12 @@ public class SplashActivity extends Activity implements View.OnClickListener{
 			}
 		}
 	}
-	SwitchListener lstnr = new SwitchListener();
+	SwitchListener switchListener = new SwitchListener();
 
-	public synchronized void onClick(View arg0) {
+	public synchronized void onClick(View v) {
 		// Reset zeroes every counter and stores an empty LAST_TIME, which onCreate treats as never
 		// started.
-		if(arg0.getId() == R.id.imageView1){
+		if(v.getId() == R.id.imageView1){
 			editor.putInt(TIME_WORK, 0);
 			editor.putInt(TIME_REST, 0);
 			editor.putInt(TIME_SLEEP, 0);
@@ -284,14 +284,14 @@ public class SplashActivity extends Activity implements View.OnClickListener{
 			timeRest = 0;
 			timeSleep = 0;
 			timeWork = 0;
-			for(ExtendedSwitch sw : ExtendedSwitch.arr){
+			for(ExtendedSwitch sw : ExtendedSwitch.allSwitches){
 				sw.setState(false);
 			}
 			selected = 0;
 			editor.commit();
 			updateText();
 		}
-		if(arg0.getId() == R.id.imageView2){
+		if(v.getId() == R.id.imageView2){
 			Intent i = new Intent(this,HelpActivity.class);
 			startActivity(i);
 		}

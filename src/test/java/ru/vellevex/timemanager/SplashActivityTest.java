@@ -168,8 +168,8 @@ public class SplashActivityTest {
 		a = controller.recreate().get();
 		a.timer.cancel();
 		assertThrows(IllegalStateException.class, () -> old.timer.schedule(new TimerTask() { public void run() {} }, 0));
-		assertFalse(ExtendedSwitch.arr.contains(old.sw1) || ExtendedSwitch.arr.contains(old.sw2) || ExtendedSwitch.arr.contains(old.sw3));
-		assertTrue(ExtendedSwitch.arr.containsAll(Arrays.asList(a.sw1, a.sw2, a.sw3)));
+		assertFalse(ExtendedSwitch.allSwitches.contains(old.sw1) || ExtendedSwitch.allSwitches.contains(old.sw2) || ExtendedSwitch.allSwitches.contains(old.sw3));
+		assertTrue(ExtendedSwitch.allSwitches.containsAll(Arrays.asList(a.sw1, a.sw2, a.sw3)));
 	}
 
 	@Test
