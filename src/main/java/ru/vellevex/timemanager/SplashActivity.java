@@ -73,18 +73,18 @@ public class SplashActivity extends Activity implements View.OnClickListener{
 		restStr = getResources().getString(R.string.rest);
 		sleepStr = getResources().getString(R.string.sleep);
 		
-		tv1 = (TextView)findViewById(R.id.TextView01);
-		tv2 = (TextView)findViewById(R.id.TextView02);
-		tv3 = (TextView)findViewById(R.id.TextView03);
-		resetBtn = (ImageView)findViewById(R.id.imageView1);
+		tv1 = findViewById(R.id.TextView01);
+		tv2 = findViewById(R.id.TextView02);
+		tv3 = findViewById(R.id.TextView03);
+		resetBtn = findViewById(R.id.imageView1);
 		resetBtn.setOnClickListener(this);
-		infoBtn = (ImageView)findViewById(R.id.imageView2);
+		infoBtn = findViewById(R.id.imageView2);
 		infoBtn.setOnClickListener(this);
-		sw1 = (ExtendedSwitch)findViewById(R.id.SW1);
+		sw1 = findViewById(R.id.SW1);
 		sw1.setTag(WORK_SELECTED);
-		sw2 = (ExtendedSwitch)findViewById(R.id.SW2);
+		sw2 = findViewById(R.id.SW2);
 		sw2.setTag(REST_SELECTED);
-		sw3 = (ExtendedSwitch)findViewById(R.id.SW3);
+		sw3 = findViewById(R.id.SW3);
 		sw3.setTag(SLEEP_SELECTED);
 		sw1.setOnOff(R.drawable.btn_on, R.drawable.btn_off);
 		sw2.setOnOff(R.drawable.btn_on_blue, R.drawable.btn_off_blue);
@@ -141,8 +141,7 @@ public class SplashActivity extends Activity implements View.OnClickListener{
 	}
 	
 	protected String formatDate(Date date){
-		String strTime = simpleDateFormat.format(date);
-		return strTime;
+		return simpleDateFormat.format(date);
 	}
 	
 	// Adds the time elapsed since the last tick to the selected counter and refreshes the labels
